@@ -12,6 +12,6 @@ class CreditsOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Reports to the game that dialog 1, the credits, was closed.
-		handler.activity.game.onDialogClosed(1);
+		handler.activity.game.onMessageHandled(1);
 	}
 }

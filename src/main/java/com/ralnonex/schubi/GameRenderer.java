@@ -58,11 +58,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private MainMenuScreen mainMenu;
     private LevelSelectScreen levelSelectScreen;
     private HighscoreEntryScreen highScoreScreen;
-    private InfoScreen infoScreen;
+    private OptionsMenu infoScreen;
     private OptionsMenu optionsMenu;
     private MissionScreen confirmScreen;
-    private CreditsScreen optionsScreen;
-    private NoticeScreen exitScreen;
+    private NoticeScreen optionsScreen;
+    private OkOverlay exitScreen;
     private int screenRequest;
     private float[] bitmapTexCoords;
     private float[] quadVertices;
@@ -198,11 +198,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.mainMenu = new MainMenuScreen();
         this.levelSelectScreen = new LevelSelectScreen();
         this.highScoreScreen = new HighscoreEntryScreen();
-        this.infoScreen = new InfoScreen();
+        this.infoScreen = new OptionsMenu();
         this.optionsMenu = new OptionsMenu();
         this.confirmScreen = new MissionScreen();
-        this.optionsScreen = new CreditsScreen();
-        this.exitScreen = new NoticeScreen();
+        this.optionsScreen = new NoticeScreen();
+        this.exitScreen = new OkOverlay();
         // This replaces the earlier 0, so the renderer starts at the main menu rather than
         // starting a level.
         this.screenState = 3;
@@ -363,7 +363,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.frameAccum = 0.0;
         this.thrustPressed = false;
         this.settings.copyTo(this.currentState);
-        this.engine.init(this.levelIndex, this.currentState.engineFlag);
+        this.engine.init(this.levelIndex, this.currentState.throttle);
         this.engine.getLevelDimensions(this.levelDimensions);
         this.setScreenState(1);
         this.frameTimer.start();
@@ -574,10 +574,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // Settings are copied again every frame, so a change to rotation speed or control mode
             // applies immediately.
             this.settings.copyTo(this.currentState);
-            int rotationSpeed = this.currentState.rotationSpeedIndex;
+            int rotationSpeed = this.currentState.rotationSpeed;
             // In every control mode except 0, a rotation speed above 1 is halved by an unsigned
             // shift. Example: 5 becomes 2.
-            if (this.currentState.controlMode != 0 && rotationSpeed > 1) {
+            if (this.currentState.steeringType != 0 && rotationSpeed > 1) {
                 rotationSpeed >>>= 1;
             }
 
@@ -799,7 +799,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     if (result == 132) {
                         this.setScreenState(3);
                     } else if (result >= 100 && result <= 129) {
-                        this.audio.selectMusic();
+                        this.settings.copyTo(this.currentState);
+                        this.audio.selectMusic(this.currentState.tune);
+                        this.audio.queueStartMusic();
                         result++;
                         this.levelIndex = result - 100;
                         this.setScreenState(0);
@@ -807,9 +809,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 break;
             case 9:
-                this.optionsMenu.draw(gl);
+                this.confirmScreen.draw(gl);
                 if (this.currentInput.touching) {
-                    result = this.optionsMenu.onTouch(this.currentInput);
+                    result = this.confirmScreen.onTouch(this.currentInput);
                     this.pendingInput.reset();
                     if (result == 100) {
                         // Result 100 starts engine level -1 and enters state 12, where the level
@@ -1521,7 +1523,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             this.quadRenderer.setTexCoords(this.fullTexCoords);
             this.quadRenderer.draw(gl);
             // On-screen control buttons depend on the selected control mode
-            if (this.currentState.controlMode == 1 || this.currentState.controlMode == 2 || this.currentState.controlMode == 3) {
+            if (this.currentState.steeringType == 1 || this.currentState.steeringType == 2 || this.currentState.steeringType == 3) {
                 this.frameVerticesA[0] = this.logicalLayout.pointA[0] - translateX;
                 this.frameVerticesA[1] = this.logicalLayout.pointA[1] - translateY;
                 this.frameVerticesA[2] = this.logicalLayout.pointB[0] - translateX;
@@ -1539,7 +1541,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 this.frameVerticesB[6] = this.logicalLayout.pointC[0] - translateX;
                 this.frameVerticesB[7] = this.logicalLayout.pointD[1] - translateY;
                 this.quadRenderer.setVertices(this.frameVerticesA);
-                if (this.currentState.controlMode == 3) {
+                if (this.currentState.steeringType == 3) {
                     this.quadRenderer.setTextureIndex(103);
                 } else {
                     this.quadRenderer.setTextureIndex(83);
@@ -1548,7 +1550,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 this.quadRenderer.setTexCoords(this.fullTexCoords);
                 this.quadRenderer.draw(gl);
                 this.quadRenderer.setVertices(this.frameVerticesB);
-                if (this.currentState.controlMode == 3) {
+                if (this.currentState.steeringType == 3) {
                     this.quadRenderer.setTextureIndex(104);
                 } else {
                     this.quadRenderer.setTextureIndex(84);
@@ -1556,7 +1558,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
                 this.quadRenderer.setTexCoords(this.fullTexCoords);
                 this.quadRenderer.draw(gl);
-                if (this.currentState.controlMode == 2 || this.currentState.controlMode == 3) {
+                if (this.currentState.steeringType == 2 || this.currentState.steeringType == 3) {
                     this.frameVerticesC[0] = this.logicalLayout.pointE[0] - translateX;
                     this.frameVerticesC[1] = this.logicalLayout.pointE[1] - translateY;
                     this.frameVerticesC[2] = this.logicalLayout.pointF[0] - translateX;
@@ -1574,7 +1576,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     this.frameVerticesD[6] = this.logicalLayout.pointG[0] - translateX;
                     this.frameVerticesD[7] = this.logicalLayout.pointH[1] - translateY;
                     this.quadRenderer.setVertices(this.frameVerticesC);
-                    if (this.currentState.controlMode == 3) {
+                    if (this.currentState.steeringType == 3) {
                         this.quadRenderer.setTextureIndex(105);
                     } else {
                         this.quadRenderer.setTextureIndex(102);
@@ -1583,7 +1585,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     this.quadRenderer.setTexCoords(this.fullTexCoords);
                     this.quadRenderer.draw(gl);
                     this.quadRenderer.setVertices(this.frameVerticesD);
-                    if (this.currentState.controlMode == 3) {
+                    if (this.currentState.steeringType == 3) {
                         this.quadRenderer.setTextureIndex(105);
                     } else {
                         this.quadRenderer.setTextureIndex(102);
@@ -1716,17 +1718,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.screenLayout.pointG[1] = (float) this.screenHeight - (this.logicalLayout.pointG[1] / this.screenScale + (float) this.offsetY);
         this.screenLayout.pointH[0] = this.logicalLayout.pointH[0] / this.screenScale + (float) this.offsetX;
         this.screenLayout.pointH[1] = (float) this.screenHeight - (this.logicalLayout.pointH[1] / this.screenScale + (float) this.offsetY);
-        this.mainMenu.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.levelSelectScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.levelSelectScreen.setScoreStore(this.scores);
+        this.mainMenu.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.levelSelectScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.levelSelectScreen.setHighscores(this.scores);
         this.levelSelectScreen.setShowScores(this.versionInfo.mFullVersion);
-        this.highScoreScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.highScoreScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
         this.infoScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
         this.infoScreen.bind(this.settings, this.audio);
         this.optionsMenu.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.confirmScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.optionsScreen.init(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.exitScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.confirmScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.optionsScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.exitScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
         gl.glShadeModel(7424);
         gl.glEnable(3042);
         gl.glMatrixMode(5889);

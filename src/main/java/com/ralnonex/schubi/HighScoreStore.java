@@ -459,6 +459,7 @@ public class HighScoreStore {
         public void parse(String filePath, HighScoreHandler handler) {
             try {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser saxParser = factory.newSAXParser ();
                 // do not resolve external entities
                 try {

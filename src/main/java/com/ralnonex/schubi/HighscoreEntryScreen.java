@@ -2,6 +2,8 @@ package com.ralnonex.schubi;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import com.ralnonex.schubi.GameRenderer.TouchState;
+
 /**
  * Region layout is 1–26 for letters A–Z, 27 for '<' (remove last letter) and 28 for OK. Letters
  * only respond when the time qualifies.

@@ -2,6 +2,9 @@ package com.ralnonex.schubi;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import com.ralnonex.schubi.GameRenderer.QuadRenderer;
+import com.ralnonex.schubi.GameRenderer.TouchState;
+
 /**
  * Regions 1–9 are level buttons, 10 PREV, 11 NEXT, 12 BACK. Returns 132 for BACK, 99 plus the
  * level number for a playable level, and 0 otherwise.

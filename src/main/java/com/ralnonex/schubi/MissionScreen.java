@@ -2,6 +2,9 @@ package com.ralnonex.schubi;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import com.ralnonex.schubi.GameRenderer.QuadRenderer;
+import com.ralnonex.schubi.GameRenderer.TouchState;
+
 public class MissionScreen extends Screen {
 
 	GameRenderer renderer;

@@ -52,7 +52,7 @@ public class SchubiActivity extends Activity {
                     "Will not be able to save highscores and "
                     + "settings.");
                 builder.setPositiveButton("OK",
-                    new AlertOkListener(this));
+                    new EmptyClickListener(this));
                 AlertDialog alert = builder.create();
                 alert.show();
             }

@@ -232,6 +232,7 @@ public class Settings {
 				FileReader reader;
 
 				factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				parser = factory.newSAXParser();
 				reader = new FileReader(filePath);
 				parser.parse(new InputSource(reader), handler);
