@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +46,7 @@ public class Phone {
 	static final String[] SCREENS = { "start level", "playing", "options", "main menu", "high-score entry",
 		"level select", "", "", "", "help", "credits", "quit", "help demo" };
 
+	ActivityController<? extends SchubiActivity> controller;
 	SchubiActivity activity;
 	GameSurfaceView view;
 	GameRenderer renderer;
@@ -71,7 +73,8 @@ public class Phone {
 	private void boot(Class<? extends SchubiActivity> type) {
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		activity = Robolectric.buildActivity(type).setup().get();
+		controller = Robolectric.buildActivity(type).setup();
+		activity = controller.get();
 		view = (GameSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		renderer = activity.game;
 		Object player = field(activity, "musicPlayer");

@@ -224,7 +224,7 @@ public class SoundPlayer {
         loaded = false;
         paused = false;
         musicPlaying = false;
-        currentMusic = 0;
+        currentMusic = settingsData.tune;
         // Up to 4 effects can play at once, on the music stream.
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
