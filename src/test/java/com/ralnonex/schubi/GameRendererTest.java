@@ -61,9 +61,7 @@ public class GameRendererTest {
 		slowest.rotationSpeedIndex = 0;
 		slowest.rotationSpeed = Settings.rotationSpeeds[0];
 		settings.update(slowest);
-		phone.tap(650, 120);
-		phone.tap(170, 80);
-		phone.frames(2);
+		JobsTest.enterLevelOne(phone);
 		phone.key(KeyEvent.KEYCODE_S, true);
 		phone.frames(1);
 		assertEquals(359, Phone.field(phone.renderer, "thrustAngle"));

@@ -52,9 +52,7 @@ public class InputTest {
 		Settings.SettingsData data = settings.new SettingsData();
 		data.steeringType = 0;
 		settings.update(data);
-		phone.tap(650, 120);
-		phone.tap(170, 80);
-		phone.frames(2);
+		JobsTest.enterLevelOne(phone);
 		phone.touch(MotionEvent.ACTION_DOWN, 100, 240);
 		phone.touch(MotionEvent.ACTION_MOVE, 110, 240);
 		phone.frames(1);

@@ -28,7 +28,10 @@ public class JobsTest {
 
 	/** Main menu -> START -> level 1 -> playing. */
 	static Phone startLevelOne() {
-		Phone phone = Phone.start();
+		return enterLevelOne(Phone.start());
+	}
+
+	static Phone enterLevelOne(Phone phone) {
 		phone.tap(650, 120);
 		phone.tap(170, 80);
 		phone.frames(2);
@@ -67,10 +70,7 @@ public class JobsTest {
 		assertEquals("No writable external sdcard detected", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertTrue(phone.ok());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		phone.tap(650, 120);
-		phone.tap(170, 80);
-		phone.frames(2);
-		assertEquals(1, phone.screen());
+		enterLevelOne(phone);
 	}
 
 	@Test
@@ -123,9 +123,7 @@ public class JobsTest {
 		phone.tap(130, 255); // DAMPERS OFF
 		phone.tap(180, 325); // TUNE
 		phone.tap(95, 418); // OK
-		phone.tap(650, 120);
-		phone.tap(170, 80);
-		phone.frames(2);
+		enterLevelOne(phone);
 		assertEquals(1, Phone.field(Phone.field(phone.activity, "musicPlayer"), "currentMusic"));
 		assertTrue(player(phone, "music").isPlaying());
 		float dampersOff = shipHeightAfterTwoSeconds(phone);

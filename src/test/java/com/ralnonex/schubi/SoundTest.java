@@ -65,11 +65,22 @@ public class SoundTest {
 		}
 		queue.setDaemon(true);
 		queue.start();
-		Thread.sleep(300);
+		awaitCount(played, 3);
 		queue.enqueue(16L);
-		Thread.sleep(300);
+		awaitCount(played, 4);
 		synchronized (played) {
 			assertEquals(Arrays.asList(1L, 2L, 4L, 16L), played);
+		}
+	}
+
+	private static void awaitCount(List<Long> played, int count) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			synchronized (played) {
+				if (played.size() >= count) {
+					return;
+				}
+			}
+			Thread.sleep(10);
 		}
 	}
 }
