@@ -175,7 +175,6 @@ public class Phone {
 			return false;
 		}
 		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		report();
 		return true;
 	}
