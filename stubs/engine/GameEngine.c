@@ -191,7 +191,8 @@ JNIEXPORT void JNICALL Java_com_ralnonex_schubi_GameEngine_getVersionInfoN(JNIEn
 JNIEXPORT jint JNICALL Java_com_ralnonex_schubi_GameEngine_getNumGroupElementsN(JNIEnv *env, jclass cls, jint group)
 {
 	switch (group) {
-	case 1: /* background */
+	case 1: /* background, none in the quit demo so that the notice under it shows */
+		return world.level != 0;
 	case 3: /* ship */
 	case 4: /* truck */
 	case 5: /* level outline */

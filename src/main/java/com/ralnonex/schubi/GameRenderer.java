@@ -1665,10 +1665,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         float scale = 1.0F;
         int viewportX = 0;
         int viewportY = 0;
-        // Letterbox the 800x480 layout when the aspect ratio differs
+        // Scale the 800x480 layout to the surface, letterboxed when the aspect ratio differs
         if (this.scaleMode == 1 && (width != 800 || height != 480)) {
             float scaleX = (float) width / 800.0F;
             float scaleY = (float) height / 480.0F;
+            scale = scaleX;
             if (!(Math.abs(scaleX - scaleY) <= 0.01F)) {
                 if (scaleX < scaleY) {
                     scale = scaleX;

@@ -82,8 +82,7 @@ public class HighScoreStore {
     }
 
     /**
-     * Version 2 table with ids 1..30, each holding three "SCH" entries at 00:00. Their rank fields
-     * are left at 0.
+     * Version 2 table with ids 1..30, each holding three "SCH" entries at 00:00, ranked 1 to 3.
      */
     private void createDefaultTable() {
         HighScoreTable table = new HighScoreTable();
@@ -100,6 +99,7 @@ public class HighScoreStore {
             for (int i = 0; i < 3; ++i) {
                 entry = new HighScoreEntry();
                 entry.name = new String("SCH");
+                entry.rank = i + 1;
                 entry.minutes = 0;
                 entry.seconds = 0;
                 level.entries.add(entry);
@@ -297,6 +297,7 @@ public class HighScoreStore {
                 for (int j = 0; j < entryCount; ++j) {
                     entry = new HighScoreEntry();
                     entry.name = new String("SCH");
+                    entry.rank = j + 1;
                     entry.minutes = 0;
                     entry.seconds = 0;
                     level.entries.add(entry);

@@ -43,6 +43,14 @@ public class GameRendererTest {
 	}
 
 	@Test
+	public void aLargerSurfaceOfTheSameShapeScalesTouches() {
+		Phone phone = Phone.start();
+		phone.surface(1600, 960);
+		phone.tap(1300, 240); // START at layout (650, 360), drawn at twice the size
+		assertEquals(5, phone.screen());
+	}
+
+	@Test
 	public void theCountdownReadsMinutesAndSeconds() {
 		Phone phone = JobsTest.startLevelOne();
 		char[] text = (char[]) Phone.field(phone.renderer, "textBuffer");

@@ -51,6 +51,14 @@ public class StorageTest {
 	}
 
 	@Test
+	public void aFirstStartRanksTheDefaultEntriesOneToThree() {
+		HighScoreStore store = loadScores();
+		for (int rank = 1; rank <= 3; rank++) {
+			assertEquals(rank, store.getEntry(1, rank).rank);
+		}
+	}
+
+	@Test
 	public void insertShiftsRanksAndKeepsThreeEntries() {
 		HighScoreStore store = loadScores();
 		store.insertScore(1, "AAA", 1, 0);
@@ -70,6 +78,7 @@ public class StorageTest {
 		assertEquals("OLD", store.getEntry(2, 1).name);
 		assertEquals(45, store.getEntry(2, 1).seconds);
 		assertEquals("SCH", store.getEntry(30, 3).name);
+		assertEquals(3, store.getEntry(30, 3).rank);
 		store.save();
 		assertTrue(read("highscore.dat").contains("<version>2</version>"));
 	}
