@@ -8,6 +8,8 @@ import android.opengl.GLUtils;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -375,7 +377,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      * right after, because GL keeps its own copy.
      */
     private void loadTexture(GL10 gl, int textureIndex, int resourceId) {
-        Bitmap bitmap = BitmapFactory.decodeStream(this.activity.getResources().openRawResource(resourceId));
+        InputStream stream = this.activity.getResources().openRawResource(resourceId);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
         gl.glBindTexture(3553, this.textureIds[textureIndex]);
         // Tiled textures repeat, all others are clamped to the edge
         if (textureIndex != 2 && textureIndex != 25 && textureIndex != 44 && textureIndex != 28 && textureIndex != 27 && textureIndex != 45 && textureIndex != 82 && textureIndex != 51 && textureIndex != 50 && textureIndex != 48 && textureIndex != 49 && textureIndex != 52) {
@@ -1394,7 +1401,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                                             } else if (frame == 1) {
                                                 textureIndex = 20;
                                             } else {
-                                                textureIndex = 20;
+                                                textureIndex = 23;
                                             }
                                         } else if (this.polygonScratch.mBitmapHintId == 52) {
                                             int frame = this.displayItems.mSeconds % 3;

@@ -566,20 +566,22 @@ class GameSurfaceView extends GLSurfaceView {
         	case MotionEvent.ACTION_UP:
         	case MotionEvent.ACTION_CANCEL:
         		if (usesTouchControls) {
-        			// On ACTION_UP the remaining pointer is at index 0.
+        			// On ACTION_UP the remaining pointer is at index 0. ACTION_CANCEL ends every
+        			// finger, so it releases all controls.
         			final int id = event.getPointerId(0);
+        			final boolean cancel = (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL;
             	
-        			if(steerActive && id == steerPointer) {
+        			if(steerActive && (cancel || id == steerPointer)) {
         				steerActive = false;
         				steerLeft = false;
         				steerRight = false;
         			}
 
-        			if(accelPressed && id == accelPointer) {
+        			if(accelPressed && (cancel || id == accelPointer)) {
         				accelPressed = false;
         			}
 
-        			if (brakePressed && id == brakePointer) {
+        			if (brakePressed && (cancel || id == brakePointer)) {
         				brakePressed = false;
         			}
         			handled = true;

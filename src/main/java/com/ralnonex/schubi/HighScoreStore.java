@@ -443,8 +443,11 @@ public class HighScoreStore {
         // next load sees.
         try {
             FileWriter writer = new FileWriter(filePath);
-            writer.write(contents.toString());
-            writer.close();
+            try {
+                writer.write(contents.toString());
+            } finally {
+                writer.close();
+            }
             success = true;
         } catch (IOException e) {
         }
@@ -473,7 +476,11 @@ public class HighScoreStore {
                 } catch (SAXException featureException) {
                 }
                 FileReader reader = new FileReader(filePath);
-                saxParser.parse(new InputSource (reader), handler);
+                try {
+                    saxParser.parse(new InputSource (reader), handler);
+                } finally {
+                    reader.close();
+                }
             } catch (IOException ioException) {
             } catch (SAXException saxException) {
             } catch (ParserConfigurationException parserConfigurationException) {
@@ -507,6 +514,7 @@ public class HighScoreStore {
         public void startElement(String namespaceURI, String localName,
                                  String qName, Attributes attr) {
 
+            text = "";
             if (localName.equals("highscore")) {
                 parsedTable = new HighScoreTable();
                 return;
@@ -525,9 +533,9 @@ public class HighScoreStore {
 
         @Override
         public void characters(char[] ch, int start, int length) {
-            // text holds the most recent character data, and each endElement branch reads it as
-            // the content of the element just closed.
-            text = new String (ch, start, length);
+            // text gathers the character data since the last opening element, and each
+            // endElement branch reads it as the content of the element just closed.
+            text += new String (ch, start, length);
         }
 
         @Override

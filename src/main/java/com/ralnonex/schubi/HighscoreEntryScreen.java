@@ -82,8 +82,8 @@ public class HighscoreEntryScreen extends Screen {
 	}
 	
 	/**
-	 * Must run before each entry. It resets name and decides qualifies: a rank above 0 qualifies,
-	 * 0 or less does not.
+	 * Must run before each entry. It resets name and the picked letters and decides qualifies: a
+	 * rank above 0 qualifies, 0 or less does not.
 	 */
 	public void startLevel(int lv, int min, int sec, HighScoreStore scores) {
 		levelNumber = lv;
@@ -92,6 +92,7 @@ public class HighscoreEntryScreen extends Screen {
 		highscores = scores;
 		
 		name = new String("");
+		selectedCount = 0;
 		int r = highscores.getRank(lv, min, sec);
 		if (r>0) {
 			qualifies = true;

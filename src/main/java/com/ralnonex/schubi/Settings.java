@@ -149,8 +149,11 @@ public class Settings {
 
 			try {
 				FileWriter writer = new FileWriter(filePath);
-				writer.write(data.toString());
-				writer.close();
+				try {
+					writer.write(data.toString());
+				} finally {
+					writer.close();
+				}
 				success = true;
 			} catch (IOException e) {
 				return false;
@@ -235,7 +238,11 @@ public class Settings {
 				factory.setNamespaceAware(true);
 				parser = factory.newSAXParser();
 				reader = new FileReader(filePath);
-				parser.parse(new InputSource(reader), handler);
+				try {
+					parser.parse(new InputSource(reader), handler);
+				} finally {
+					reader.close();
+				}
 			} catch (ParserConfigurationException e) {
 				return;
 			} catch (SAXException e) {
@@ -271,9 +278,8 @@ public class Settings {
 
 		@Override
 		public void characters(char[] ch, int start, int length) {
-			// Overwrites instead of appending, so text holds only the last chunk reported before
-			// an end tag.
-			text = new String(ch, start, length);
+			// Appends, so text holds all the chunks reported since the last opening element.
+			text += new String(ch, start, length);
 		}
 
 		@Override
@@ -371,6 +377,7 @@ public class Settings {
 
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) {
+			text = "";
 			// Each opening settings element starts from defaults, so fields missing from the file
 			// keep their default values.
 			if (localName.equals("settings")) {

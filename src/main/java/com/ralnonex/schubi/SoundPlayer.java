@@ -155,8 +155,8 @@ public class SoundPlayer {
 
     public void selectMusic(int id) {
         if (id != currentMusic) {
-            // The old player is released before the new one is created. Ids other than 1 and 2
-            // select the first tune.
+            // The old player is released before the new one is created, and the new one starts
+            // if music was playing. Ids other than 1 and 2 select the first tune.
             music.release();
             music = null;
             int resId = R.raw.music;
@@ -169,6 +169,9 @@ public class SoundPlayer {
             music = MediaPlayer.create(context, resId);
             music.setVolume(musicVolume, musicVolume);
             music.setLooping(true);
+            if (musicPlaying) {
+                music.start();
+            }
             currentMusic = id;
         }
     }

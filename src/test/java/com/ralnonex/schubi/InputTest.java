@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -17,6 +18,22 @@ public class InputTest {
 
 	private static GameRenderer.TouchState input(Phone phone) {
 		return (GameRenderer.TouchState) Phone.field(phone.renderer, "currentInput");
+	}
+
+	/** Sends an event with fingers 0 and 1 at the given view pixels. */
+	private static void twoFingers(Phone phone, int action, float[] first, float[] second) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		float[][] points = { first, second };
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = points[i][0];
+			coords[i].y = points[i][1];
+		}
+		long now = SystemClock.uptimeMillis();
+		phone.view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
 	}
 
 	@Test
@@ -43,6 +60,14 @@ public class InputTest {
 			phone.frames(1);
 			assertFalse(GameRenderer.TouchState.class.getField(flags[i]).getBoolean(input(phone)));
 		}
+		// A cancelled gesture releases the controls of both fingers.
+		phone.touch(MotionEvent.ACTION_DOWN, buttons[0][0], buttons[0][1]);
+		twoFingers(phone, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), buttons[0], buttons[2]);
+		phone.frames(1);
+		assertTrue(input(phone).rotateLeft && input(phone).thrust);
+		twoFingers(phone, MotionEvent.ACTION_CANCEL, buttons[0], buttons[2]);
+		phone.frames(1);
+		assertFalse(input(phone).rotateLeft || input(phone).thrust);
 	}
 
 	@Test

@@ -153,6 +153,14 @@ public class JobsTest {
 		String scores = read(phone, "highscore.dat");
 		assertTrue(scores.contains("<name>AC</name>"));
 		assertTrue(scores.contains("<solved>1</solved>"));
+		// The next entry starts with no letters picked.
+		phone.tap(170, 80);
+		phone.frames(2);
+		phone.tap(740, 170);
+		phone.frames(120);
+		phone.tap(325, 220); // D
+		phone.tap(750, 245); // OK
+		assertTrue(read(phone, "highscore.dat").contains("<name>D</name>"));
 	}
 
 	@Test
