@@ -383,30 +383,29 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             stream.close();
         } catch (IOException e) {
         }
-        gl.glBindTexture(3553, this.textureIds[textureIndex]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[textureIndex]);
         // Tiled textures repeat, all others are clamped to the edge
         if (textureIndex != 2 && textureIndex != 25 && textureIndex != 44 && textureIndex != 28 && textureIndex != 27 && textureIndex != 45 && textureIndex != 82 && textureIndex != 51 && textureIndex != 50 && textureIndex != 48 && textureIndex != 49 && textureIndex != 52) {
-            // The clamp uses GL_CLAMP_TO_EDGE (33071) on both axes, and the repeat branch uses
-            // GL_REPEAT (10497). Any texture drawn with coordinates outside 0..1 has to be in the
-            // list above, or it smears its edge pixels instead of tiling.
-            gl.glTexParameterf(3553, 10242, 33071.0F);
-            gl.glTexParameterf(3553, 10243, 33071.0F);
+            // Any texture drawn with coordinates outside 0..1 has to be in the list above, or it
+            // smears its edge pixels instead of tiling.
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         } else {
-            gl.glTexParameterf(3553, 10242, 10497.0F);
-            gl.glTexParameterf(3553, 10243, 10497.0F);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
         }
 
         // Both branches set GL_LINEAR for minification and magnification. No mipmaps are uploaded,
         // so a mipmapped minification filter would leave the texture incomplete.
         if (textureIndex != 2 && textureIndex != 25 && textureIndex != 44) {
-            gl.glTexParameterf(3553, 10241, 9729.0F);
-            gl.glTexParameterf(3553, 10240, 9729.0F);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         } else {
-            gl.glTexParameterf(3553, 10241, 9729.0F);
-            gl.glTexParameterf(3553, 10240, 9729.0F);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         }
 
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
         bitmap.recycle();
     }
 
@@ -688,9 +687,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private void renderScreen(GL10 gl) {
         int result = 0;
         boolean done = false;
-        gl.glEnableClientState(3553);
-        gl.glEnableClientState(32888);
-        gl.glEnableClientState(32884);
+        gl.glEnableClientState(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         int request = this.getScreenRequest();
         this.setScreenRequest(0);
         if (request == 1) {
@@ -911,7 +910,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.engine.getAdditionalDisplayItems(this.displayItems);
         // In state 11, the menu screen is drawn before the level, so clearing here would erase it.
         if (this.screenState != 11) {
-            gl.glClear(16384);
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         }
 
         // The view is shifted by half a unit plus the scroll offset. Every HUD element that must
@@ -933,9 +932,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         gl.glTranslatef(translateX, translateY, 0.0F);
-        gl.glEnable(3553);
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32888);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         if (this.displayItems.mDisplayMessage) {
             switch (this.displayItems.mMessage) {
                 case 1:
@@ -1049,9 +1048,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // restored before the continue, so it stays off until a later branch switches it back
             // on.
             if (group == 5) {
-                gl.glDisable(3553);
-                gl.glEnableClientState(32884);
-                gl.glDisableClientState(32888);
+                gl.glDisable(GL10.GL_TEXTURE_2D);
+                gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                 count = this.engine.getGroupElementCount(group);
                 if (count <= 0) {
                     continue;
@@ -1079,9 +1078,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
 
-                gl.glEnable(3553);
-                gl.glEnableClientState(32884);
-                gl.glEnableClientState(32888);
+                gl.glEnable(GL10.GL_TEXTURE_2D);
+                gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
                 for (element = 0; element < this.polygonCount; ++element) {
                     if (this.polygons[element].mState != 0 && this.polygons[element].mNumVertices == 4) {
@@ -1461,14 +1460,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                                     // texturing off. All three states are switched back on
                                     // afterwards, because the next element in this group may be
                                     // textured.
-                                    gl.glDisable(3553);
-                                    gl.glEnableClientState(32884);
-                                    gl.glDisableClientState(32888);
+                                    gl.glDisable(GL10.GL_TEXTURE_2D);
+                                    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                                    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                                     this.lineRenderer.setVertices(this.polygonScratch.mNumVertices, this.polygonScratch.mVertices);
                                     this.lineRenderer.draw(gl);
-                                    gl.glEnable(3553);
-                                    gl.glEnableClientState(32884);
-                                    gl.glEnableClientState(32888);
+                                    gl.glEnable(GL10.GL_TEXTURE_2D);
+                                    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                                    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                                 }
                                 break;
                             case 9:
@@ -1737,20 +1736,20 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.confirmScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
         this.optionsScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
         this.exitScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
-        gl.glShadeModel(7424);
-        gl.glEnable(3042);
-        gl.glMatrixMode(5889);
+        gl.glShadeModel(GL10.GL_FLAT);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // The projection is fixed to 0..800 by 0..480, so all drawing uses layout units whatever
         // the surface size. Only the viewport changes.
         gl.glOrthof(0.0F, 800.0F, 0.0F, 480.0F, 0.0F, 1.0F);
         gl.glViewport(viewportX, viewportY, width - viewportX * 2, height - viewportY * 2);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         // Standard alpha blending, GL_SRC_ALPHA with GL_ONE_MINUS_SRC_ALPHA. The alpha test
         // reference is GL_GREATER 0.1.
-        gl.glBlendFunc(770, 771);
-        gl.glAlphaFunc(516, 0.1F);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        gl.glAlphaFunc(GL10.GL_GREATER, 0.1F);
     }
 
     @Override
@@ -1874,15 +1873,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // Dithering, alpha test, lighting and depth test are switched off, and texturing and
         // blending are switched on. Drawing relies on call order rather than depth. The current
         // colour is left white, which drawText restores after tinting.
-        gl.glHint(3152, 4353);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
         gl.glClearColor(0.5294118F, 0.5294118F, 0.9529412F, 0.5F);
-        gl.glShadeModel(7424);
-        gl.glDisable(3024);
-        gl.glDisable(3008);
-        gl.glDisable(2896);
-        gl.glDisable(2929);
-        gl.glEnable(3553);
-        gl.glEnable(3042);
+        gl.glShadeModel(GL10.GL_FLAT);
+        gl.glDisable(GL10.GL_DITHER);
+        gl.glDisable(GL10.GL_ALPHA_TEST);
+        gl.glDisable(GL10.GL_LIGHTING);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnable(GL10.GL_BLEND);
         gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
@@ -1958,23 +1957,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         /**
          * As in QuadRenderer, index 0 draws untextured and restores the client states afterwards.
-         * Other indices use indexed GL_TRIANGLES with GL_FLOAT (5126) positions and
-         * GL_UNSIGNED_BYTE (5121) indices.
+         * Other indices draw indexed GL_TRIANGLES.
          */
         public void draw(GL10 gl) {
             if (this.textureIndex == 0) {
-                gl.glDisableClientState(3553);
-                gl.glDisableClientState(32888);
-                gl.glVertexPointer(2, 5126, 0, this.vertexBuffer);
-                gl.glDrawArrays(5, 0, 3);
-                gl.glEnableClientState(3553);
-                gl.glEnableClientState(32888);
-                gl.glEnableClientState(32884);
+                gl.glDisableClientState(GL10.GL_TEXTURE_2D);
+                gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
+                gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 3);
+                gl.glEnableClientState(GL10.GL_TEXTURE_2D);
+                gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
             } else {
-                gl.glBindTexture(3553, GameRenderer.this.textureIds[this.textureIndex]);
-                gl.glVertexPointer(2, 5126, 0, this.vertexBuffer);
-                gl.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
-                gl.glDrawElements(4, 3, 5121, this.indexBuffer);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, GameRenderer.this.textureIds[this.textureIndex]);
+                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
+                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
+                gl.glDrawElements(GL10.GL_TRIANGLES, 3, GL10.GL_UNSIGNED_BYTE, this.indexBuffer);
             }
 
         }
@@ -2070,26 +2068,25 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         /**
-         * Index 0 means untextured: the vertices are drawn as a 4-vertex GL_TRIANGLE_STRIP (mode
-         * 5) with the texture-coordinate array switched off, and the client states are switched
+         * Index 0 means untextured: the vertices are drawn as a 4-vertex GL_TRIANGLE_STRIP with the texture-coordinate array switched off, and the client states are switched
          * back on afterwards. Any other index binds textureIds[index] and draws two GL_TRIANGLES
          * from unsigned byte indices. The index table (1,3,0) and (3,0,2) over the stored order
          * covers bottom-right, top-right, bottom-left and then top-right, bottom-left, top-left.
          */
         public void draw(GL10 gl) {
             if (this.textureIndex == 0) {
-                gl.glDisableClientState(3553);
-                gl.glDisableClientState(32888);
-                gl.glVertexPointer(2, 5126, 0, this.vertexBuffer);
-                gl.glDrawArrays(5, 0, 4);
-                gl.glEnableClientState(3553);
-                gl.glEnableClientState(32888);
-                gl.glEnableClientState(32884);
+                gl.glDisableClientState(GL10.GL_TEXTURE_2D);
+                gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
+                gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+                gl.glEnableClientState(GL10.GL_TEXTURE_2D);
+                gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
             } else {
-                gl.glBindTexture(3553, GameRenderer.this.textureIds[this.textureIndex]);
-                gl.glVertexPointer(2, 5126, 0, this.vertexBuffer);
-                gl.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
-                gl.glDrawElements(4, 6, 5121, this.indexBuffer);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, GameRenderer.this.textureIds[this.textureIndex]);
+                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
+                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
+                gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_BYTE, this.indexBuffer);
             }
 
         }
@@ -2127,7 +2124,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
          * With exactly two vertices, the segment is drawn as a 4-vertex strip two units thick, one
          * unit each side along the unit normal (-dy, dx). Example: (0,0) to (10,0) gives the
          * offset (0,1) and the corners (10,-1), (10,1), (0,-1), (0,1). Any other count is drawn as
-         * a GL_LINE_LOOP (mode 2), which closes the outline. A count of 0 or 1 draws nothing.
+         * a GL_LINE_LOOP, which closes the outline. A count of 0 or 1 draws nothing.
          */
         public void draw(GL10 gl) {
             if (this.vertexCount == 2) {
@@ -2163,11 +2160,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 this.vertexBuffer.put(6, startX + deltaY);
                 this.vertexBuffer.put(7, startY + normalY);
                 this.vertexBuffer.position(0);
-                gl.glVertexPointer(2, 5126, 0, this.vertexBuffer);
-                gl.glDrawArrays(5, 0, 4);
+                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
+                gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
             } else {
-                gl.glVertexPointer(2, 5126, 0, this.vertexBuffer);
-                gl.glDrawArrays(2, 0, this.vertexCount);
+                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
+                gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, this.vertexCount);
             }
 
         }
