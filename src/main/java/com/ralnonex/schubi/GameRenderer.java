@@ -256,7 +256,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.thrustPressed = false;
         // smoothedTime starts at 1/30 s, so the first engine steps begin near the default step.
         // averageTime starts at 0 and rises over the 20-frame window.
-        this.smoothedTime = 0.03333333333333333;
+        this.smoothedTime = this.defaultStep;
         this.averageTime = 0.0;
         this.averageWindow = 20.0;
         this.smoothingFactor = 0.1;
@@ -313,22 +313,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The buffer is written as five fixed prefix characters, two minute digits, a separator and
-     * two second digits, and the length 10 is returned. Adding 48 turns a value 0 to 9 into its
-     * digit character. Example: 3 minutes 7 seconds gives the digits 0 3 and 0 7. Both values must
+     * The buffer is written as "TIME ", two minute digits, a separator and two second digits,
+     * and the length 10 is returned. Adding '0' turns a value 0 to 9 into its digit character.
+     * Example: 3 minutes 7 seconds gives the digits 0 3 and 0 7. Both values must
      * be 0 to 99, or the tens place is not a digit.
      */
     private int formatTime(int minutes, int seconds) {
-        this.textBuffer[0] = 84;
-        this.textBuffer[1] = 73;
-        this.textBuffer[2] = 77;
-        this.textBuffer[3] = 69;
-        this.textBuffer[4] = 32;
-        this.textBuffer[5] = (char) ((char) (minutes / 10) + 48);
-        this.textBuffer[6] = (char) ((char) (minutes % 10) + 48);
-        this.textBuffer[7] = 58;
-        this.textBuffer[8] = (char) ((char) (seconds / 10) + 48);
-        this.textBuffer[9] = (char) ((char) (seconds % 10) + 48);
+        this.textBuffer[0] = 'T';
+        this.textBuffer[1] = 'I';
+        this.textBuffer[2] = 'M';
+        this.textBuffer[3] = 'E';
+        this.textBuffer[4] = ' ';
+        this.textBuffer[5] = (char) ('0' + minutes / 10);
+        this.textBuffer[6] = (char) ('0' + minutes % 10);
+        this.textBuffer[7] = ':';
+        this.textBuffer[8] = (char) ('0' + seconds / 10);
+        this.textBuffer[9] = (char) ('0' + seconds % 10);
         return 10;
     }
 
@@ -338,18 +338,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      * used only when round is 10 or more.
      */
     private int formatRoundLabel(int round, int totalRounds, int rank) {
-        byte length = 7;
-        this.textBuffer[0] = 76;
-        this.textBuffer[1] = (char) ((char) round + 48);
-        this.textBuffer[2] = 47;
-        this.textBuffer[3] = (char) ((char) totalRounds + 48);
-        this.textBuffer[4] = 32;
-        this.textBuffer[5] = 80;
+        int length = 7;
+        this.textBuffer[0] = 'L';
+        this.textBuffer[1] = (char) ('0' + round);
+        this.textBuffer[2] = '/';
+        this.textBuffer[3] = (char) ('0' + totalRounds);
+        this.textBuffer[4] = ' ';
+        this.textBuffer[5] = 'P';
         if (round < 10) {
-            this.textBuffer[6] = (char) ((char) rank + 48);
+            this.textBuffer[6] = (char) ('0' + rank);
         } else {
-            this.textBuffer[6] = (char) ((char) (rank / 10) + 48);
-            this.textBuffer[7] = (char) ((char) (rank % 10) + 48);
+            this.textBuffer[6] = (char) ('0' + rank / 10);
+            this.textBuffer[7] = (char) ('0' + rank % 10);
             length = 8;
         }
 
@@ -429,10 +429,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         for (int index = 0; index < length; ++index) {
             char ch = text[index];
             // A space or an unknown character advances by the cell width plus padding. A newline
-            // (10) returns to x and moves one cell height down, since y grows upwards.
-            if (ch == 32) {
+            // returns to x and moves one cell height down, since y grows upwards.
+            if (ch == ' ') {
                 penX = penX + spaceWidth + padding;
-            } else if (ch == 10) {
+            } else if (ch == '\n') {
                 penX = x;
                 penY = penY - glyphHeight;
             } else if (this.font.getGlyphQuad(ch, this.glyphInfo)) {
@@ -496,8 +496,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             offset.offsetX = 0.0F;
             offset.offsetY = 0.0F;
         } else {
-            float maxX = (float) this.levelDimensions.mWidth - 800.0F;
-            float maxY = (float) this.levelDimensions.mHeight - 480.0F;
+            float maxX = this.levelDimensions.mWidth - 800.0F;
+            float maxY = this.levelDimensions.mHeight - 480.0F;
             float[] position = new float[]{this.shipPosition.mPositionX - 400.0F, this.shipPosition.mPositionY - 240.0F};
             // The engine's scroll displacement is applied before clamping, so the shifted view
             // still never leaves the level.
@@ -560,9 +560,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // Example: a 1280x720 surface has scale 1.5 and offsetX 40, so a touch at (640,
                 // 360) maps to (400, 240).
                 float touchX = this.currentInput.touchX;
-                float touchY = (float) this.screenHeight - this.currentInput.touchY;
-                touchX -= (float) this.offsetX;
-                touchY -= (float) this.offsetY;
+                float touchY = this.screenHeight - this.currentInput.touchY;
+                touchX -= this.offsetX;
+                touchY -= this.offsetY;
                 float viewX = touchX * this.screenScale;
                 float viewY = touchY * this.screenScale;
                 // This box is the same square that drawLevel draws with texture 43 while a
@@ -602,7 +602,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // Example: 1/30 s at speed 4 gives 4. Reducing it modulo 360 keeps a single step
                 // at 360 or below, so one +360 in the right-turn branch always brings the angle
                 // back to zero or above.
-                int rotationStep = (int) Math.floor(this.frameAccum * 30.0 * (double) rotationSpeed + 0.5);
+                int rotationStep = (int) Math.floor(this.frameAccum * 30.0 * rotationSpeed + 0.5);
                 if (rotationStep > 360) {
                     rotationStep %= 360;
                 }
@@ -1167,22 +1167,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                                                     float height = Math.abs(this.polygonScratch.mVertices[5] - this.polygonScratch.mVertices[1]);
                                                     int repeats;
                                                     if (width < height) {
-                                                        repeats = (int) Math.floor((double) (height / width));
+                                                        repeats = (int) Math.floor(height / width);
                                                         this.bitmapTexCoords[0] = 0.0F;
-                                                        this.bitmapTexCoords[1] = (float) repeats;
+                                                        this.bitmapTexCoords[1] = repeats;
                                                         this.bitmapTexCoords[2] = 1.0F;
-                                                        this.bitmapTexCoords[3] = (float) repeats;
+                                                        this.bitmapTexCoords[3] = repeats;
                                                         this.bitmapTexCoords[4] = 1.0F;
                                                         this.bitmapTexCoords[5] = 0.0F;
                                                         this.bitmapTexCoords[6] = 0.0F;
                                                         this.bitmapTexCoords[7] = 0.0F;
                                                     } else {
-                                                        repeats = (int) Math.floor((double) (width / height));
+                                                        repeats = (int) Math.floor(width / height);
                                                         this.bitmapTexCoords[0] = 0.0F;
                                                         this.bitmapTexCoords[1] = 1.0F;
-                                                        this.bitmapTexCoords[2] = (float) repeats;
+                                                        this.bitmapTexCoords[2] = repeats;
                                                         this.bitmapTexCoords[3] = 1.0F;
-                                                        this.bitmapTexCoords[4] = (float) repeats;
+                                                        this.bitmapTexCoords[4] = repeats;
                                                         this.bitmapTexCoords[5] = 0.0F;
                                                         this.bitmapTexCoords[6] = 0.0F;
                                                         this.bitmapTexCoords[7] = 0.0F;
@@ -1510,7 +1510,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             this.drawString(gl, this.textBuffer, textLength, 10.0F - translateX, 420.0F - translateY, 2.0F);
             if (this.displayItems.mDisplayRacingInfo) {
                 textLength = this.formatRoundLabel(this.displayItems.mCurrentRound, this.displayItems.mNumRoundsTotal, this.displayItems.mRank);
-                this.drawString(gl, this.textBuffer, textLength, 10.0F - translateX, (float) (370.0 - (double) translateY), 2.0F);
+                this.drawString(gl, this.textBuffer, textLength, 10.0F - translateX, (float) (370.0 - translateY), 2.0F);
             }
 
             // The exit square is offset by the negative view translation, so it stays fixed on
@@ -1673,8 +1673,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         int viewportY = 0;
         // Scale the 800x480 layout to the surface, letterboxed when the aspect ratio differs
         if (this.scaleMode == 1 && (width != 800 || height != 480)) {
-            float scaleX = (float) width / 800.0F;
-            float scaleY = (float) height / 480.0F;
+            float scaleX = width / 800.0F;
+            float scaleY = height / 480.0F;
             scale = scaleX;
             if (!(Math.abs(scaleX - scaleY) <= 0.01F)) {
                 if (scaleX < scaleY) {
@@ -1685,8 +1685,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
                 float scaledWidth = 800.0F * scale;
                 float scaledHeight = 480.0F * scale;
-                int marginX = (int) Math.abs(((float) width - scaledWidth) / 2.0F);
-                int marginY = (int) Math.abs(((float) height - scaledHeight) / 2.0F);
+                int marginX = (int) Math.abs((width - scaledWidth) / 2.0F);
+                int marginY = (int) Math.abs((height - scaledHeight) / 2.0F);
                 viewportX = marginX;
                 viewportY = marginY;
                 if (marginX < 0) {
@@ -1709,22 +1709,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // Each logical point is converted to device pixels with a top-left origin, the same space
         // touches arrive in: x = lx / screenScale + offsetX and y = height - (ly / screenScale +
         // offsetY). Example: at 1280x720, point A (20, 50) becomes (70, 645).
-        this.screenLayout.pointA[0] = this.logicalLayout.pointA[0] / this.screenScale + (float) this.offsetX;
-        this.screenLayout.pointA[1] = (float) this.screenHeight - (this.logicalLayout.pointA[1] / this.screenScale + (float) this.offsetY);
-        this.screenLayout.pointB[0] = this.logicalLayout.pointB[0] / this.screenScale + (float) this.offsetX;
-        this.screenLayout.pointB[1] = (float) this.screenHeight - (this.logicalLayout.pointB[1] / this.screenScale + (float) this.offsetY);
-        this.screenLayout.pointC[0] = this.logicalLayout.pointC[0] / this.screenScale + (float) this.offsetX;
-        this.screenLayout.pointC[1] = (float) this.screenHeight - (this.logicalLayout.pointC[1] / this.screenScale + (float) this.offsetY);
-        this.screenLayout.pointD[0] = this.logicalLayout.pointD[0] / this.screenScale + (float) this.offsetX;
-        this.screenLayout.pointD[1] = (float) this.screenHeight - (this.logicalLayout.pointD[1] / this.screenScale + (float) this.offsetY);
-        this.screenLayout.pointE[0] = this.logicalLayout.pointE[0] / this.screenScale + (float) this.offsetX;
-        this.screenLayout.pointE[1] = (float) this.screenHeight - (this.logicalLayout.pointE[1] / this.screenScale + (float) this.offsetY);
-        this.screenLayout.pointF[0] = this.logicalLayout.pointF[0] / this.screenScale + (float) this.offsetX;
-        this.screenLayout.pointF[1] = (float) this.screenHeight - (this.logicalLayout.pointF[1] / this.screenScale + (float) this.offsetY);
-        this.screenLayout.pointG[0] = this.logicalLayout.pointG[0] / this.screenScale + (float) this.offsetX;
-        this.screenLayout.pointG[1] = (float) this.screenHeight - (this.logicalLayout.pointG[1] / this.screenScale + (float) this.offsetY);
-        this.screenLayout.pointH[0] = this.logicalLayout.pointH[0] / this.screenScale + (float) this.offsetX;
-        this.screenLayout.pointH[1] = (float) this.screenHeight - (this.logicalLayout.pointH[1] / this.screenScale + (float) this.offsetY);
+        this.screenLayout.pointA[0] = this.logicalLayout.pointA[0] / this.screenScale + this.offsetX;
+        this.screenLayout.pointA[1] = this.screenHeight - (this.logicalLayout.pointA[1] / this.screenScale + this.offsetY);
+        this.screenLayout.pointB[0] = this.logicalLayout.pointB[0] / this.screenScale + this.offsetX;
+        this.screenLayout.pointB[1] = this.screenHeight - (this.logicalLayout.pointB[1] / this.screenScale + this.offsetY);
+        this.screenLayout.pointC[0] = this.logicalLayout.pointC[0] / this.screenScale + this.offsetX;
+        this.screenLayout.pointC[1] = this.screenHeight - (this.logicalLayout.pointC[1] / this.screenScale + this.offsetY);
+        this.screenLayout.pointD[0] = this.logicalLayout.pointD[0] / this.screenScale + this.offsetX;
+        this.screenLayout.pointD[1] = this.screenHeight - (this.logicalLayout.pointD[1] / this.screenScale + this.offsetY);
+        this.screenLayout.pointE[0] = this.logicalLayout.pointE[0] / this.screenScale + this.offsetX;
+        this.screenLayout.pointE[1] = this.screenHeight - (this.logicalLayout.pointE[1] / this.screenScale + this.offsetY);
+        this.screenLayout.pointF[0] = this.logicalLayout.pointF[0] / this.screenScale + this.offsetX;
+        this.screenLayout.pointF[1] = this.screenHeight - (this.logicalLayout.pointF[1] / this.screenScale + this.offsetY);
+        this.screenLayout.pointG[0] = this.logicalLayout.pointG[0] / this.screenScale + this.offsetX;
+        this.screenLayout.pointG[1] = this.screenHeight - (this.logicalLayout.pointG[1] / this.screenScale + this.offsetY);
+        this.screenLayout.pointH[0] = this.logicalLayout.pointH[0] / this.screenScale + this.offsetX;
+        this.screenLayout.pointH[1] = this.screenHeight - (this.logicalLayout.pointH[1] / this.screenScale + this.offsetY);
         this.mainMenu.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
         this.levelSelectScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
         this.levelSelectScreen.setHighscores(this.scores);
@@ -2136,10 +2136,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 float deltaY = endY - startY;
                 float normalY = endX - startX;
                 float normalX = -deltaY;
-                float length = (float) Math.sqrt((double) (normalX * normalX + normalY * normalY));
+                float length = (float) Math.sqrt(normalX * normalX + normalY * normalY);
                 // For a segment shorter than 1e-6, the offset is left unnormalized and therefore
                 // near zero, which avoids dividing by a vanishing length.
-                if ((double) length > 1e-06) {
+                if (length > 1e-06) {
                     deltaY = -deltaY / length;
                     normalY /= length;
                 } else {

@@ -232,9 +232,9 @@ class GameSurfaceView extends GLSurfaceView {
     	// steerScale is 1% of the shorter side, 4.8 pixels on an 800x480 view. It is the per-event
     	// distance a swipe must cover to steer under scheme 0.
     	if (this.viewWidth < this.viewHeight) {
-    		this.steerScale = (1.0f * (float)this.viewWidth * 0.01f);
+    		this.steerScale = (1.0f * this.viewWidth * 0.01f);
     	} else {
-    		this.steerScale = (1.0f * (float)this.viewHeight * 0.01f);
+    		this.steerScale = (1.0f * this.viewHeight * 0.01f);
     	}
     }
 

@@ -16,6 +16,6 @@ public class Stopwatch {
 	 */
 	public double stop() {
 		endTime = SystemClock.elapsedRealtime();
-		return (double)(endTime - startTime) / 1000.0;
+		return (endTime - startTime) / 1000.0;
 	}
 }
