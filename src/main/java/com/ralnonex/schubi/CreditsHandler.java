@@ -19,9 +19,9 @@ class CreditsHandler extends Handler {
 	public void handleMessage(Message msg) {
     	switch (msg.what) {
     		case 1:
-		    	AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
+		    	AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
 		    	builder.setTitle("Credits");
-		    	builder.setView(LayoutInflater.from(activity.activity).inflate(R.layout.credits_dialog, null));
+		    	builder.setView(LayoutInflater.from(activity.context).inflate(R.layout.credits_dialog, null));
 		    	// The dialog cannot be cancelled, so OK is the only way out, and it always reports
 		    	// the close.
 		    	builder.setCancelable(false);

@@ -32,7 +32,7 @@ public class FontTable {
         int borderWidth;
         int baseOffset;
         int padding;
-        int lineSpacing;
+        int spaceWidth;
     };
 
     public class GlyphQuad {
@@ -63,7 +63,7 @@ public class FontTable {
         metrics.borderWidth = 1;
         metrics.baseOffset = 16;
         metrics.padding = 2;
-        metrics.lineSpacing = 12;
+        metrics.spaceWidth = 12;
 
         glyphs = new HashMap();
         

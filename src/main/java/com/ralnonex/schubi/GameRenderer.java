@@ -26,7 +26,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private SoundPlayer audio;
     private HighScoreStore scores;
     private Settings settings;
-    private Settings.SettingsData currentState;
+    private Settings.SettingsData currentSettings;
     Handler handler;
     private Stopwatch frameTimer;
     private double frameAccum;
@@ -60,16 +60,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private MainMenuScreen mainMenu;
     private LevelSelectScreen levelSelectScreen;
     private HighscoreEntryScreen highScoreScreen;
-    private OptionsMenu infoScreen;
+    private OptionsMenu optionsScreen;
     private OptionsMenu optionsMenu;
-    private MissionScreen confirmScreen;
-    private NoticeScreen optionsScreen;
-    private OkOverlay exitScreen;
+    private MissionScreen missionScreen;
+    private NoticeScreen noticeScreen;
+    private OkOverlay okOverlay;
     private int screenRequest;
     private float[] bitmapTexCoords;
     private float[] quadVertices;
     private float[] quadTexCoords;
-    private float[] countdownVertices;
+    private float[] exitButtonVertices;
     private float[] frameVerticesA;
     private float[] frameVerticesB;
     private float[] frameVerticesC;
@@ -94,7 +94,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     static final char[] messageRelease = "TOUCH BUTTON TO RELEASE CARGO".toCharArray();
     static final char[] messageExitRegion = "PRESS IN REGION TO EXIT LEVEL".toCharArray();
     private final float[] fullTexCoords = new float[]{0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F};
-    private final float[] rotateButtonBounds = new float[]{362.5F, 405.0F, 437.5F, 405.0F, 437.5F, 480.0F, 362.5F, 480.0F};
+    private final float[] exitButtonBounds = new float[]{362.5F, 405.0F, 437.5F, 405.0F, 437.5F, 480.0F, 362.5F, 480.0F};
     /**
      * Both this table and levelNames have 30 entries, one for each level button.
      */
@@ -164,8 +164,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.audio = audio;
         this.scores = scores;
         this.settings = settings;
-        this.currentState = settings.new SettingsData();
-        this.settings.copyTo(this.currentState);
+        this.currentSettings = settings.new SettingsData();
+        this.settings.copyTo(this.currentSettings);
         this.handler = handler;
         this.frameTimer = new Stopwatch();
         this.frameAccum = 0.0;
@@ -200,11 +200,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.mainMenu = new MainMenuScreen();
         this.levelSelectScreen = new LevelSelectScreen();
         this.highScoreScreen = new HighscoreEntryScreen();
-        this.infoScreen = new OptionsMenu();
+        this.optionsScreen = new OptionsMenu();
         this.optionsMenu = new OptionsMenu();
-        this.confirmScreen = new MissionScreen();
-        this.optionsScreen = new NoticeScreen();
-        this.exitScreen = new OkOverlay();
+        this.missionScreen = new MissionScreen();
+        this.noticeScreen = new NoticeScreen();
+        this.okOverlay = new OkOverlay();
         // This replaces the earlier 0, so the renderer starts at the main menu rather than
         // starting a level.
         this.screenState = 3;
@@ -212,7 +212,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.bitmapTexCoords = new float[8];
         this.quadVertices = new float[8];
         this.quadTexCoords = new float[8];
-        this.countdownVertices = new float[8];
+        this.exitButtonVertices = new float[8];
         this.frameVerticesA = new float[8];
         this.frameVerticesB = new float[8];
         this.frameVerticesC = new float[8];
@@ -364,8 +364,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private void startLevel(GL10 gl) {
         this.frameAccum = 0.0;
         this.thrustPressed = false;
-        this.settings.copyTo(this.currentState);
-        this.engine.init(this.levelIndex, this.currentState.throttle);
+        this.settings.copyTo(this.currentSettings);
+        this.engine.init(this.levelIndex, this.currentSettings.throttle);
         this.engine.getLevelDimensions(this.levelDimensions);
         this.setScreenState(1);
         this.frameTimer.start();
@@ -424,7 +424,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         double glyphWidth = this.fontInfo.cellWidth * scale;
         double glyphHeight = this.font.getCellHeight() * scale;
         double padding = this.fontInfo.padding * scale;
-        double spaceWidth = this.fontInfo.lineSpacing * scale;
+        double spaceWidth = this.fontInfo.spaceWidth * scale;
 
         for (int index = 0; index < length; ++index) {
             char ch = text[index];
@@ -568,7 +568,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // This box is the same square that drawLevel draws with texture 43 while a
                 // countdown is shown. A touch inside it ends the level and returns to level
                 // selection, just like a back request.
-                if (viewX >= this.rotateButtonBounds[0] && viewX <= this.rotateButtonBounds[4] && viewY >= this.rotateButtonBounds[1] && viewY <= this.rotateButtonBounds[5]) {
+                if (viewX >= this.exitButtonBounds[0] && viewX <= this.exitButtonBounds[4] && viewY >= this.exitButtonBounds[1] && viewY <= this.exitButtonBounds[5]) {
                     this.engine.finish();
                     this.audio.queuePauseMusic();
                     this.audio.queueNoop();
@@ -579,11 +579,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
             // Settings are copied again every frame, so a change to rotation speed or control mode
             // applies immediately.
-            this.settings.copyTo(this.currentState);
-            int rotationSpeed = this.currentState.rotationSpeed;
+            this.settings.copyTo(this.currentSettings);
+            int rotationSpeed = this.currentSettings.rotationSpeed;
             // In every control mode except 0, a rotation speed above 1 is halved by an unsigned
             // shift. Example: 5 becomes 2.
-            if (this.currentState.steeringType != 0 && rotationSpeed > 1) {
+            if (this.currentSettings.steeringType != 0 && rotationSpeed > 1) {
                 rotationSpeed >>>= 1;
             }
 
@@ -729,9 +729,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.syncInput();
         switch (this.screenState) {
             case 2:
-                this.infoScreen.draw(gl);
+                this.optionsScreen.draw(gl);
                 if (this.currentInput.touching) {
-                    result = this.infoScreen.handleTouch(this.currentInput);
+                    result = this.optionsScreen.handleTouch(this.currentInput);
                     this.pendingInput.reset();
                     if (result == 100) {
                         this.settings.save();
@@ -805,8 +805,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     if (result == 132) {
                         this.setScreenState(3);
                     } else if (result >= 100 && result <= 129) {
-                        this.settings.copyTo(this.currentState);
-                        this.audio.selectMusic(this.currentState.tune);
+                        this.settings.copyTo(this.currentSettings);
+                        this.audio.selectMusic(this.currentSettings.tune);
                         this.audio.queueStartMusic();
                         result++;
                         this.levelIndex = result - 100;
@@ -815,9 +815,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 break;
             case 9:
-                this.confirmScreen.draw(gl);
+                this.missionScreen.draw(gl);
                 if (this.currentInput.touching) {
-                    result = this.confirmScreen.onTouch(this.currentInput);
+                    result = this.missionScreen.onTouch(this.currentInput);
                     this.pendingInput.reset();
                     if (result == 100) {
                         // Result 100 starts engine level -1 and enters state 12, where the level
@@ -848,11 +848,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
                 if (!done) {
                     this.frameTimer.start();
-                    this.optionsScreen.draw(gl);
+                    this.noticeScreen.draw(gl);
                     this.drawLevel(gl);
                     this.engine.getState();
                     if (this.currentInput.touching) {
-                        result = this.optionsScreen.onTouch(this.currentInput);
+                        result = this.noticeScreen.onTouch(this.currentInput);
                         this.pendingInput.reset();
                         if (result == 100) {
                             done = true;
@@ -878,10 +878,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 if (!done) {
                     this.frameTimer.start();
                     this.drawLevel(gl);
-                    this.exitScreen.draw(gl);
+                    this.okOverlay.draw(gl);
                     this.engine.getState();
                     if (this.currentInput.touching) {
-                        result = this.exitScreen.handleTouch(this.currentInput);
+                        result = this.okOverlay.handleTouch(this.currentInput);
                         this.pendingInput.reset();
                         if (result == 100) {
                             done = true;
@@ -1516,20 +1516,20 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // The exit square is offset by the negative view translation, so it stays fixed on
             // screen while the level scrolls. It is the same box that runLevelFrame hit-tests in
             // layout units.
-            this.countdownVertices[0] = this.rotateButtonBounds[0] - translateX;
-            this.countdownVertices[1] = this.rotateButtonBounds[1] - translateY;
-            this.countdownVertices[2] = this.rotateButtonBounds[2] - translateX;
-            this.countdownVertices[3] = this.rotateButtonBounds[3] - translateY;
-            this.countdownVertices[4] = this.rotateButtonBounds[4] - translateX;
-            this.countdownVertices[5] = this.rotateButtonBounds[5] - translateY;
-            this.countdownVertices[6] = this.rotateButtonBounds[6] - translateX;
-            this.countdownVertices[7] = this.rotateButtonBounds[7] - translateY;
-            this.quadRenderer.setVertices(this.countdownVertices);
+            this.exitButtonVertices[0] = this.exitButtonBounds[0] - translateX;
+            this.exitButtonVertices[1] = this.exitButtonBounds[1] - translateY;
+            this.exitButtonVertices[2] = this.exitButtonBounds[2] - translateX;
+            this.exitButtonVertices[3] = this.exitButtonBounds[3] - translateY;
+            this.exitButtonVertices[4] = this.exitButtonBounds[4] - translateX;
+            this.exitButtonVertices[5] = this.exitButtonBounds[5] - translateY;
+            this.exitButtonVertices[6] = this.exitButtonBounds[6] - translateX;
+            this.exitButtonVertices[7] = this.exitButtonBounds[7] - translateY;
+            this.quadRenderer.setVertices(this.exitButtonVertices);
             this.quadRenderer.setTextureIndex(43);
             this.quadRenderer.setTexCoords(this.fullTexCoords);
             this.quadRenderer.draw(gl);
             // On-screen control buttons depend on the selected control mode
-            if (this.currentState.steeringType == 1 || this.currentState.steeringType == 2 || this.currentState.steeringType == 3) {
+            if (this.currentSettings.steeringType == 1 || this.currentSettings.steeringType == 2 || this.currentSettings.steeringType == 3) {
                 this.frameVerticesA[0] = this.logicalLayout.pointA[0] - translateX;
                 this.frameVerticesA[1] = this.logicalLayout.pointA[1] - translateY;
                 this.frameVerticesA[2] = this.logicalLayout.pointB[0] - translateX;
@@ -1547,7 +1547,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 this.frameVerticesB[6] = this.logicalLayout.pointC[0] - translateX;
                 this.frameVerticesB[7] = this.logicalLayout.pointD[1] - translateY;
                 this.quadRenderer.setVertices(this.frameVerticesA);
-                if (this.currentState.steeringType == 3) {
+                if (this.currentSettings.steeringType == 3) {
                     this.quadRenderer.setTextureIndex(103);
                 } else {
                     this.quadRenderer.setTextureIndex(83);
@@ -1556,7 +1556,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 this.quadRenderer.setTexCoords(this.fullTexCoords);
                 this.quadRenderer.draw(gl);
                 this.quadRenderer.setVertices(this.frameVerticesB);
-                if (this.currentState.steeringType == 3) {
+                if (this.currentSettings.steeringType == 3) {
                     this.quadRenderer.setTextureIndex(104);
                 } else {
                     this.quadRenderer.setTextureIndex(84);
@@ -1564,7 +1564,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
                 this.quadRenderer.setTexCoords(this.fullTexCoords);
                 this.quadRenderer.draw(gl);
-                if (this.currentState.steeringType == 2 || this.currentState.steeringType == 3) {
+                if (this.currentSettings.steeringType == 2 || this.currentSettings.steeringType == 3) {
                     this.frameVerticesC[0] = this.logicalLayout.pointE[0] - translateX;
                     this.frameVerticesC[1] = this.logicalLayout.pointE[1] - translateY;
                     this.frameVerticesC[2] = this.logicalLayout.pointF[0] - translateX;
@@ -1582,7 +1582,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     this.frameVerticesD[6] = this.logicalLayout.pointG[0] - translateX;
                     this.frameVerticesD[7] = this.logicalLayout.pointH[1] - translateY;
                     this.quadRenderer.setVertices(this.frameVerticesC);
-                    if (this.currentState.steeringType == 3) {
+                    if (this.currentSettings.steeringType == 3) {
                         this.quadRenderer.setTextureIndex(105);
                     } else {
                         this.quadRenderer.setTextureIndex(102);
@@ -1591,7 +1591,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     this.quadRenderer.setTexCoords(this.fullTexCoords);
                     this.quadRenderer.draw(gl);
                     this.quadRenderer.setVertices(this.frameVerticesD);
-                    if (this.currentState.steeringType == 3) {
+                    if (this.currentSettings.steeringType == 3) {
                         this.quadRenderer.setTextureIndex(105);
                     } else {
                         this.quadRenderer.setTextureIndex(102);
@@ -1730,12 +1730,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.levelSelectScreen.setHighscores(this.scores);
         this.levelSelectScreen.setShowScores(this.versionInfo.mFullVersion);
         this.highScoreScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.infoScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.infoScreen.bind(this.settings, this.audio);
+        this.optionsScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.optionsScreen.bind(this.settings, this.audio);
         this.optionsMenu.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.confirmScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.optionsScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
-        this.exitScreen.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.missionScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.noticeScreen.initialize(this, height, this.screenScale, this.offsetX, this.offsetY);
+        this.okOverlay.setup(this, height, this.screenScale, this.offsetX, this.offsetY);
         gl.glShadeModel(GL10.GL_FLAT);
         gl.glEnable(GL10.GL_BLEND);
         gl.glMatrixMode(GL10.GL_PROJECTION);

@@ -15,7 +15,7 @@ public class SchubiActivity extends Activity {
     private SoundPlayer musicPlayer;
     private boolean paused;
 
-    Context activity = null;
+    Context context = null;
     private GameRenderer gameController = null;
 
     @Override
@@ -30,7 +30,7 @@ public class SchubiActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
+        context = this;
 
         HighScoreStore highscoreStore = new HighScoreStore(this);
         
