@@ -121,7 +121,7 @@ public class GameEngine {
     /**
      * initial setup
      */
-    public static native void initN(int level, boolean silent);
+    public static native void initN(int level, boolean dampersOff);
     /**
      * update game state
      */
@@ -203,8 +203,8 @@ public class GameEngine {
         getGroupElementN(group, element, geometry);
     }
 
-    public void init(int level, boolean silent) {
-        initN(level, silent);
+    public void init(int level, boolean dampersOff) {
+        initN(level, dampersOff);
     }
 
     public void setTextures(int width, int ids[]) {

@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 class GameSurfaceView extends GLSurfaceView {
     private GameRenderer renderer;
     private int steerPointer;
-    private int accelPointer;
-    private int brakePointer;
+    private int thrustPointer;
+    private int dropPointer;
 
     private boolean steerActive;
-    private boolean accelPressed;
-    private boolean brakePressed;
+    private boolean thrustPressed;
+    private boolean dropPressed;
 
     private boolean pendingFlag;
     private float lastTouchX, lastTouchY;
@@ -68,8 +68,8 @@ class GameSurfaceView extends GLSurfaceView {
 
         steerPointer = 0;
         steerActive = false;
-        accelPressed = false;
-        brakePressed = false;
+        thrustPressed = false;
+        dropPressed = false;
         	
         pendingFlag = false;
         lastTouchX = 0.0f;
@@ -108,8 +108,8 @@ class GameSurfaceView extends GLSurfaceView {
         	steerLeft = false;
         	steerRight = false;
         	
-        	accelPressed = false;
-        	brakePressed = false;
+        	thrustPressed = false;
+        	dropPressed = false;
         }
         
         this.lastMode = screenId;
@@ -127,10 +127,10 @@ class GameSurfaceView extends GLSurfaceView {
             steerRight = true;
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_K) {
-            accelPressed = true;
+            thrustPressed = true;
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_L) {
-            brakePressed = true;
+            dropPressed = true;
             handled = true;
         }
 
@@ -140,8 +140,8 @@ class GameSurfaceView extends GLSurfaceView {
         	inputState.screenId = screenId;
         	inputState.rotateLeft = steerLeft;
         	inputState.rotateRight = steerRight;
-        	inputState.thrust = accelPressed;
-        	inputState.dropCargo = brakePressed;
+        	inputState.thrust = thrustPressed;
+        	inputState.dropCargo = dropPressed;
         	inputState.touching = false;
         	inputState.touchX = downX;
         	inputState.touchY = downY;
@@ -179,8 +179,8 @@ class GameSurfaceView extends GLSurfaceView {
         	steerLeft = false;
         	steerRight = false;
         	
-        	accelPressed = false;
-        	brakePressed = false;
+        	thrustPressed = false;
+        	dropPressed = false;
         }
         
         this.lastMode = screenId;
@@ -192,10 +192,10 @@ class GameSurfaceView extends GLSurfaceView {
             steerRight = false;
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_K) {
-            accelPressed = false;
+            thrustPressed = false;
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_L) {
-            brakePressed = false;
+            dropPressed = false;
             handled = true;
         }
 
@@ -203,8 +203,8 @@ class GameSurfaceView extends GLSurfaceView {
         	inputState.screenId = screenId;
         	inputState.rotateLeft = steerLeft;
         	inputState.rotateRight = steerRight;
-        	inputState.thrust = accelPressed;
-        	inputState.dropCargo = brakePressed;
+        	inputState.thrust = thrustPressed;
+        	inputState.dropCargo = dropPressed;
         	inputState.touching = false;
         	inputState.touchX = downX;
         	inputState.touchY = downY;
@@ -255,8 +255,8 @@ class GameSurfaceView extends GLSurfaceView {
         	steerLeft = false;
         	steerRight = false;
         	
-        	accelPressed = false;
-        	brakePressed = false;
+        	thrustPressed = false;
+        	dropPressed = false;
         }
         
         this.lastMode = screenId;
@@ -316,12 +316,12 @@ class GameSurfaceView extends GLSurfaceView {
         				steerRight = true;
         				handled = true;
         			} else if (x >= gasLeft && y >= gasBottom) {
-        				accelPointer = id;
-        				accelPressed = true;
+        				thrustPointer = id;
+        				thrustPressed = true;
         				handled = true;
         			} else if (x >= gasLeft && y < gasBottom) {
-        				brakePointer = id;
-        				brakePressed = true;
+        				dropPointer = id;
+        				dropPressed = true;
                     
         				handled = true;
         			} else {
@@ -357,16 +357,16 @@ class GameSurfaceView extends GLSurfaceView {
         					x <= touchZones.pointF[0] &&
         					y <= touchZones.pointE[1] &&
         					y >= touchZones.pointF[1]) {
-        				accelPointer = id;
+        				thrustPointer = id;
             		
-        				accelPressed = true;
+        				thrustPressed = true;
         				handled = true;
         			} else if (x >= touchZones.pointG[0] &&
         					x <= touchZones.pointH[0] &&
         					y <= touchZones.pointG[1] &&
         					y >= touchZones.pointH[1]) {
-        				brakePointer = id;
-        				brakePressed = true;
+        				dropPointer = id;
+        				dropPressed = true;
                     
         				handled = true;
         			} else {
@@ -392,12 +392,12 @@ class GameSurfaceView extends GLSurfaceView {
             		
         				handled = true;
         			} else if (x >= gasLeft && y >= gasBottom) {
-        				accelPointer = id;
-        				accelPressed = true;
+        				thrustPointer = id;
+        				thrustPressed = true;
         				handled = true;
         			} else if (x >= gasLeft && y < gasBottom) {
-        				brakePointer = id;
-        				brakePressed = true;
+        				dropPointer = id;
+        				dropPressed = true;
                     
         				handled = true;
         			} else {
@@ -450,12 +450,12 @@ class GameSurfaceView extends GLSurfaceView {
         				steerRight = true;
         				handled = true;
         			} else if (x >= gasLeft && y >= gasBottom) {
-        				accelPointer = id;
-        				accelPressed = true;
+        				thrustPointer = id;
+        				thrustPressed = true;
         				handled = true;
         			} else if (x >= gasLeft && y < gasBottom) {
-        				brakePointer = id;
-        				brakePressed = true;
+        				dropPointer = id;
+        				dropPressed = true;
                     
         				handled = true;
         			} else {
@@ -489,16 +489,16 @@ class GameSurfaceView extends GLSurfaceView {
         					x <= touchZones.pointF[0] &&
         					y <= touchZones.pointE[1] &&
         					y >= touchZones.pointF[1]) {
-        				accelPointer = id;
+        				thrustPointer = id;
             		
-        				accelPressed = true;
+        				thrustPressed = true;
         				handled = true;
         			} else if (x >= touchZones.pointG[0] &&
         					x <= touchZones.pointH[0] &&
         					y <= touchZones.pointG[1] &&
         					y >= touchZones.pointH[1]) {
-        				brakePointer = id;
-        				brakePressed = true;
+        				dropPointer = id;
+        				dropPressed = true;
                     
         				handled = true;
         			} else {
@@ -522,12 +522,12 @@ class GameSurfaceView extends GLSurfaceView {
             		
         				handled = true;
         			} else if (x >= gasLeft && y >= gasBottom) {
-        				accelPointer = id;
-        				accelPressed = true;
+        				thrustPointer = id;
+        				thrustPressed = true;
         				handled = true;
         			} else if (x >= gasLeft && y < gasBottom) {
-        				brakePointer = id;
-        				brakePressed = true;
+        				dropPointer = id;
+        				dropPressed = true;
                     
         				handled = true;
         			} else {
@@ -552,12 +552,12 @@ class GameSurfaceView extends GLSurfaceView {
         				steerRight = false;
         			}
 
-        			if(accelPressed && id == accelPointer) {
-        				accelPressed = false;
+        			if(thrustPressed && id == thrustPointer) {
+        				thrustPressed = false;
         			}
 
-        			if (brakePressed && id == brakePointer) {
-        				brakePressed = false;
+        			if (dropPressed && id == dropPointer) {
+        				dropPressed = false;
         			}
         			handled = true;
         		}
@@ -577,12 +577,12 @@ class GameSurfaceView extends GLSurfaceView {
         				steerRight = false;
         			}
 
-        			if(accelPressed && (cancel || id == accelPointer)) {
-        				accelPressed = false;
+        			if(thrustPressed && (cancel || id == thrustPointer)) {
+        				thrustPressed = false;
         			}
 
-        			if (brakePressed && (cancel || id == brakePointer)) {
-        				brakePressed = false;
+        			if (dropPressed && (cancel || id == dropPointer)) {
+        				dropPressed = false;
         			}
         			handled = true;
         		}
@@ -669,8 +669,8 @@ class GameSurfaceView extends GLSurfaceView {
         		inputState.screenId = screenId;
         		inputState.rotateLeft = steerLeft;
         		inputState.rotateRight = steerRight;
-        		inputState.thrust = accelPressed;
-        		inputState.dropCargo = brakePressed;
+        		inputState.thrust = thrustPressed;
+        		inputState.dropCargo = dropPressed;
         		// touching is true only in snapshots queued for a finger going down, since
         		// touchDown is cleared after every queue.
         		inputState.touching = touchDown;

@@ -132,10 +132,10 @@ public class HighscoreEntryScreen extends Screen {
 		
 		okText = "OK".toCharArray();
 		letters = new char[27][];
-		String abcdef = "ABCDEFGHIJKLMNOPQRSTUVWXYZ<";
-		char [] abcdefChar = abcdef.toCharArray();
+		String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ<";
+		char [] alphabetChars = alphabet.toCharArray();
 		for(int i=0; i<27; ++i) {
-			String str = String.valueOf(abcdefChar[i]);
+			String str = String.valueOf(alphabetChars[i]);
 			letters[i] = str.toCharArray();
 		}
 		selectedCount = 0;
@@ -173,10 +173,10 @@ public class HighscoreEntryScreen extends Screen {
 					if (rank==(i+1)) {
 						gl.glColor4f(0.9098039f, 0.73333335f, 0.11372549f, 1.0f); // Yellow
 						
-						String name = String.format("%d >", rank);
+						String rankText = String.format("%d >", rank);
 						// Rows are 35 units apart: y is 375, 340, 305 for i = 0, 1, 2.
 						rankingY = 410 - ((i+1) * (cellSize + cellGap) / 2);
-						renderer.drawStringCentered(gl, name.toCharArray(), name.length(), 250, rankingY, 1.5f);
+						renderer.drawStringCentered(gl, rankText.toCharArray(), rankText.length(), 250, rankingY, 1.5f);
 						
 						String time = String.format("< %02d:%02d", minutes, seconds);
 						renderer.drawStringCentered(gl, time.toCharArray(), time.length(), 370, rankingY, 1.5f);
@@ -184,9 +184,9 @@ public class HighscoreEntryScreen extends Screen {
 						gl.glColor4f(1f, 1f, 1f, 1f);
 					} else {
 						HighScoreStore.HighScoreEntry entry = highscores.getEntry(levelNumber, scoreOther+1);
-						String name = String.format("%d >", entry.rank);
+						String rankText = String.format("%d >", entry.rank);
 						rankingY = 410 - ((i+1) * (cellSize + cellGap) / 2);
-						renderer.drawStringCentered(gl, name.toCharArray(), name.length(), 250, rankingY, 1.5f);
+						renderer.drawStringCentered(gl, rankText.toCharArray(), rankText.length(), 250, rankingY, 1.5f);
 						
 						String personName = String.format("%s", entry.name);
 						renderer.drawStringCentered(gl, personName.toCharArray(), personName.length(), 305, rankingY, 1.5f);
@@ -210,8 +210,8 @@ public class HighscoreEntryScreen extends Screen {
 					// Same 35-unit spacing, lower down: y is 265, 230, 195.
 					rankingY = 300 - ((i+1) * (cellSize + cellGap) / 2);
 					
-					String name = String.format("%d ", entry.rank);
-					renderer.drawStringCentered(gl, name.toCharArray(), name.length(), 250, rankingY, 1.5f);
+					String rankText = String.format("%d ", entry.rank);
+					renderer.drawStringCentered(gl, rankText.toCharArray(), rankText.length(), 250, rankingY, 1.5f);
 					
 					String personName = String.format("%s", entry.name);
 					renderer.drawStringCentered(gl, personName.toCharArray(), personName.length(), 305, rankingY, 1.5f);

@@ -33,7 +33,7 @@ public class LevelSelectScreen extends Screen {
 	/**
 	 * Indexed by level number minus 1, giving one texture index per level.
 	 */
-	private final static int [] levelIds = {
+	private final static int [] levelTextureIds = {
 		34, 35, 36, 37, 38, 39, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76
 	};
 	
@@ -202,7 +202,7 @@ public class LevelSelectScreen extends Screen {
 			
 			buttons.setQuad(bx, by, bx+buttonSize, by+buttonSize);
 			int lvTextId = pageFirstLevel[page] + i;
-			buttons.setTextureIndex(levelIds[lvTextId-1]);
+			buttons.setTextureIndex(levelTextureIds[lvTextId-1]);
 			buttons.draw(gl);
 			buttons.resetTexCoords();
 			

@@ -7,7 +7,7 @@ public class OptionsMenu extends Screen {
 	 * One label per rotationSpeedIndex, 0..19. Its length must agree with the clamp in
 	 * handleTouch.
 	 */
-	private static final char [][] levelLabels = {
+	private static final char [][] rotationSpeedLabels = {
 		"1".toCharArray(),
 		"2".toCharArray(),
 		"3".toCharArray(),
@@ -68,7 +68,7 @@ public class OptionsMenu extends Screen {
 		"OFF".toCharArray()
 	};
 	
-	private static final char [][] controlLabels = {
+	private static final char [][] tuneLabels = {
 		"STONE".toCharArray(),
 		"NO INTERFERENCE".toCharArray(),
 		"KICK AND RUN".toCharArray()
@@ -136,7 +136,7 @@ public class OptionsMenu extends Screen {
     			return 0;
     		
     		// Each step is clamped to the last entry of the matching label array, 19 for
-    		// levelLabels and 11 for both volume arrays, because draw indexes those arrays
+    		// rotationSpeedLabels and 11 for both volume arrays, because draw indexes those arrays
     		// directly.
     		if (hit == 1) {
     			// dec rotspeed
@@ -326,7 +326,7 @@ public class OptionsMenu extends Screen {
 		
 		// These lookups throw if an index leaves its array's range. handleTouch keeps them within
 		// 0..19 and 0..11.
-		this.renderer.drawString(gl, levelLabels[this.selection.rotationSpeedIndex], levelLabels[this.selection.rotationSpeedIndex].length, 470, 400, 3);
+		this.renderer.drawString(gl, rotationSpeedLabels[this.selection.rotationSpeedIndex], rotationSpeedLabels[this.selection.rotationSpeedIndex].length, 470, 400, 3);
 		this.renderer.drawString(gl, sfxVolumeLabels[this.selection.sfxVolumeIndex], sfxVolumeLabels[this.selection.sfxVolumeIndex].length, 470, 330, 3);
 		this.renderer.drawString(gl, musicVolumeLabels[this.selection.musicVolumeIndex], musicVolumeLabels[this.selection.musicVolumeIndex].length, 470, 260, 3);
 		
@@ -349,9 +349,9 @@ public class OptionsMenu extends Screen {
 		
 		this.renderer.drawString(gl, steerLabels[viewIndex], steerLabels[viewIndex].length, 620, 190, 3);
 		
-		// tune indexes controlLabels directly, so it must stay within 0..2. handleTouch cycles it
+		// tune indexes tuneLabels directly, so it must stay within 0..2. handleTouch cycles it
 		// 0, 1, 2 and back to 0.
-		this.renderer.drawString(gl, controlLabels[this.selection.tune], controlLabels[this.selection.tune].length, 200, 120, 3);
+		this.renderer.drawString(gl, tuneLabels[this.selection.tune], tuneLabels[this.selection.tune].length, 200, 120, 3);
 		
 		gl.glPopMatrix();
 	}

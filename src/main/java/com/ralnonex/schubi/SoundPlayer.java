@@ -13,7 +13,7 @@ public class SoundPlayer {
     private AudioManager audioManager;
     private SoundPool soundPool;
     private int[] soundIds;
-    private int[] streamIds;
+    private int[] sampleIds;
     private Context context;
     private MediaPlayer music;
     private MediaPlayer engineSound;
@@ -269,12 +269,12 @@ public class SoundPlayer {
         soundIds[31] = R.raw.hit7;
         soundIds[32] = R.raw.wind;
 
-        streamIds = new int[33];
+        sampleIds = new int[33];
         soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
         // Each entry holds the id returned by load, which playEffect passes to play. loaded
         // becomes true only after all 33 load callbacks.
         for (int i = 0; i < 33; i++) {
-            streamIds[i] = soundPool.load(context, soundIds[i], 1);
+            sampleIds[i] = soundPool.load(context, soundIds[i], 1);
         }
 
         // The first tune follows the settings. A tune value other than 1 or 2 gives the first
@@ -311,8 +311,8 @@ public class SoundPlayer {
     public void playEffect(long event) {
         if (loaded && !sfxMuted) {
             float volume = sfxVolume;
-            int stream = bitToIndex(event);
-            soundPool.play(streamIds[stream], volume, volume, 0, 0, 1f);
+            int index = bitToIndex(event);
+            soundPool.play(sampleIds[index], volume, volume, 0, 0, 1f);
         }
     }
 
