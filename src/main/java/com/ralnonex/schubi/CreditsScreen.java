@@ -42,70 +42,32 @@ public class CreditsScreen extends Screen {
         hitRegions.addRegion(700, 30, 800, 100);
 
         // Lines are kept in upper case because FontTable maps no lower-case letters.
-        okLabel = new String("OK") .toCharArray ();
+        okLabel = "OK".toCharArray();
 
-        designLine =
-        new String(
-            "GAME DESIGN AND IMPLEMENTATION BY JANE DOE.").
-            toCharArray ();
+        designLine = "GAME DESIGN AND IMPLEMENTATION BY JANE DOE.".toCharArray();
 
-        copyrightLine =
-        new String(
-            "(C) 2012-2013 JANE DOE. ALL RIGHTS RESERVED").
-            toCharArray ();
+        copyrightLine = "(C) 2012-2013 JANE DOE. ALL RIGHTS RESERVED".toCharArray();
 
-        blankLine =
-        new String(
-            " ").toCharArray ();
+        blankLine = " ".toCharArray();
 
-        musicLine1 =
-        new String(
-            "THE GAME MUSIC, FONT AND SOUND EFFECTS ARE FROM THE").
-            toCharArray ();
+        musicLine1 = "THE GAME MUSIC, FONT AND SOUND EFFECTS ARE FROM THE".toCharArray();
 
-        musicLine2 =
-        new String(
-            "SOURCES LISTED BELOW AND ARE SUBJECT TO THEIR AUTHORS").
-            toCharArray ();
+        musicLine2 = "SOURCES LISTED BELOW AND ARE SUBJECT TO THEIR AUTHORS".toCharArray();
 
-        copyrightHeader =
-        new String(
-            "COPYRIGHT AND LICENSE:").
-            toCharArray ();
+        copyrightHeader = "COPYRIGHT AND LICENSE:".toCharArray();
 
-        trackLine1 =
-        new String(
-            "THE DEFAULT MUSIC TRACK >STONE< IS (C) SAM RIVERS").
-            toCharArray ();
+        trackLine1 = "THE DEFAULT MUSIC TRACK >STONE< IS (C) SAM RIVERS".toCharArray();
 
-        trackLine2 =
-        new String(
-            "AND AVAILABLE FROM WWW.MUSIC.EXAMPLE.").
-            toCharArray ();
+        trackLine2 = "AND AVAILABLE FROM WWW.MUSIC.EXAMPLE.".toCharArray();
 
-        fontLine1 =
-        new String(
-            "THE JETSET FONT IS (C) KIM PARKER AND AVAILABLE").
-            toCharArray ();
+        fontLine1 = "THE JETSET FONT IS (C) KIM PARKER AND AVAILABLE".toCharArray();
 
-        fontLine2 =
-        new String(
-            "AS FREEWARE FROM WWW.DAFONT.COM.").
-            toCharArray ();
+        fontLine2 = "AS FREEWARE FROM WWW.DAFONT.COM.".toCharArray();
 
-        sfxLine1 =
-        new String(
-            "SOUND EFFECTS EITHER AVAILABLE UNDER THE CREATIVE").
-            toCharArray ();
+        sfxLine1 = "SOUND EFFECTS EITHER AVAILABLE UNDER THE CREATIVE".toCharArray();
 
-        sfxLine2 =
-        new String(
-            "COMMONS 0 LICENSE FROM WWW.FREESOUND.ORG OR").
-            toCharArray ();
+        sfxLine2 = "COMMONS 0 LICENSE FROM WWW.FREESOUND.ORG OR".toCharArray();
 
-        sfxToolLine =
-        new String(
-            "GENERATED WITH THE SFXR TOOL.").
-            toCharArray ();
+        sfxToolLine = "GENERATED WITH THE SFXR TOOL.".toCharArray();
     }
 }

@@ -205,8 +205,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         this.missionScreen = new MissionScreen();
         this.noticeScreen = new NoticeScreen();
         this.okOverlay = new OkOverlay();
-        // This replaces the earlier 0, so the renderer starts at the main menu rather than
-        // starting a level.
+        // The renderer starts at the main menu rather than starting a level.
         this.screenState = 3;
         this.screenRequest = 0;
         this.bitmapTexCoords = new float[8];

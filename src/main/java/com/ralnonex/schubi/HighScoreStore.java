@@ -98,7 +98,7 @@ public class HighScoreStore {
 
             for (int i = 0; i < 3; ++i) {
                 entry = new HighScoreEntry();
-                entry.name = new String("SCH");
+                entry.name = "SCH";
                 entry.rank = i + 1;
                 entry.minutes = 0;
                 entry.seconds = 0;
@@ -240,7 +240,7 @@ public class HighScoreStore {
                     alreadyFound = true;
                     inserted = true;
                     newEntry = new HighScoreEntry();
-                    newEntry.name = new String(name);
+                    newEntry.name = name;
                     newEntry.rank = idx + 1;
                     newEntry.minutes = minutes;
                     newEntry.seconds = seconds;
@@ -296,7 +296,7 @@ public class HighScoreStore {
 
                 for (int j = 0; j < entryCount; ++j) {
                     entry = new HighScoreEntry();
-                    entry.name = new String("SCH");
+                    entry.name = "SCH";
                     entry.rank = j + 1;
                     entry.minutes = 0;
                     entry.seconds = 0;
@@ -634,7 +634,7 @@ public class HighScoreStore {
                     throw new SAXException("");
                 }
 
-                currentEntry.name = new String(text);
+                currentEntry.name = text;
 
                 return;
             }

@@ -91,7 +91,7 @@ public class HighscoreEntryScreen extends Screen {
 		seconds = sec;
 		highscores = scores;
 		
-		name = new String("");
+		name = "";
 		selectedCount = 0;
 		int r = highscores.getRank(lv, min, sec);
 		if (r>0) {

@@ -307,7 +307,7 @@ public class Settings {
 				// Out-of-range indexes are ignored and the default stays. This keeps the table
 				// lookups in load within bounds.
 				if (n >= 0 && n < Settings.rotationSpeeds.length) {
-					current.rotationSpeedIndex = Integer.parseInt(text);
+					current.rotationSpeedIndex = n;
 				}
 			} else if (localName.equals("sfxvolume")) {
 				if (current == null) {
@@ -315,7 +315,7 @@ public class Settings {
 				}
 				int n = Integer.parseInt(text);
 				if (n >= 0 && n < Settings.sfxVolumes.length) {
-					current.sfxVolumeIndex = Integer.parseInt(text);
+					current.sfxVolumeIndex = n;
 				}
 			} else if (localName.equals("musicvolume")) {
 				if (current == null) {
@@ -323,7 +323,7 @@ public class Settings {
 				}
 				int n = Integer.parseInt(text);
 				if (n >= 0 && n < Settings.musicVolumes.length) {
-					current.musicVolumeIndex = Integer.parseInt(text);
+					current.musicVolumeIndex = n;
 				}
 			} else if (localName.equals("throttle")) {
 				if (current == null) {
