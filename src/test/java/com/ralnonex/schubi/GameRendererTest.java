@@ -25,7 +25,7 @@ public class GameRendererTest {
 
 	@Test
 	public void theViewFollowsTheShipWithinTheLevel() {
-		Phone phone = JobsTest.startLevelOne();
+		Phone phone = GameFlowTest.startLevelOne();
 		// The ship starts at (400, 320) in a 1600x960 level: the view is shifted up by 80.
 		assertEquals(-79.5f, (Float) call(phone, "glTranslatef")[2], 0.5f);
 		phone.frames(200);
@@ -52,7 +52,7 @@ public class GameRendererTest {
 
 	@Test
 	public void theCountdownReadsMinutesAndSeconds() {
-		Phone phone = JobsTest.startLevelOne();
+		Phone phone = GameFlowTest.startLevelOne();
 		char[] text = (char[]) Phone.field(phone.renderer, "textBuffer");
 		assertEquals("TIME 03:00", new String(text, 0, 10));
 		for (int i = 0; i < 100 && !new String(text, 0, 10).equals("TIME 02:59"); i++) {
@@ -69,7 +69,7 @@ public class GameRendererTest {
 		slowest.rotationSpeedIndex = 0;
 		slowest.rotationSpeed = Settings.rotationSpeeds[0];
 		settings.update(slowest);
-		JobsTest.enterLevelOne(phone);
+		GameFlowTest.enterLevelOne(phone);
 		phone.key(KeyEvent.KEYCODE_S, true);
 		phone.frames(1);
 		assertEquals(359, Phone.field(phone.renderer, "thrustAngle"));

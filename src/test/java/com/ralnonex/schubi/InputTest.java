@@ -47,7 +47,7 @@ public class InputTest {
 
 	@Test
 	public void pr2ButtonsSteerThrustAndRelease() throws Exception {
-		Phone phone = JobsTest.startLevelOne();
+		Phone phone = GameFlowTest.startLevelOne();
 		float[][] buttons = { { 80, 370 }, { 210, 370 }, { 710, 370 }, { 740, 170 } };
 		String[] flags = { "rotateLeft", "rotateRight", "thrust", "dropCargo" };
 		for (int i = 0; i < buttons.length; i++) {
@@ -77,7 +77,7 @@ public class InputTest {
 		Settings.SettingsData data = settings.new SettingsData();
 		data.steeringType = 0;
 		settings.update(data);
-		JobsTest.enterLevelOne(phone);
+		GameFlowTest.enterLevelOne(phone);
 		phone.touch(MotionEvent.ACTION_DOWN, 100, 240);
 		phone.touch(MotionEvent.ACTION_MOVE, 110, 240);
 		phone.frames(1);
@@ -92,7 +92,7 @@ public class InputTest {
 
 	@Test
 	public void aScreenChangeDropsHeldInput() {
-		Phone phone = JobsTest.startLevelOne();
+		Phone phone = GameFlowTest.startLevelOne();
 		phone.key(KeyEvent.KEYCODE_K, true);
 		phone.frames(1);
 		assertTrue(input(phone).thrust);

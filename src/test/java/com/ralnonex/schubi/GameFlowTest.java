@@ -20,11 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * One test a job of JOBS.md, driving the real SchubiActivity through the phone stand-in. Taps are
- * view pixels on the 800x480 view: layout point (x, y) is tapped at (x, 480 - y).
+ * One test for each thing the game does, driving the real SchubiActivity through the phone
+ * stand-in. Taps are view pixels on the 800x480 view: layout point (x, y) is tapped at
+ * (x, 480 - y).
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class GameFlowTest {
 
 	/** Main menu -> START -> level 1 -> playing. */
 	static Phone startLevelOne() {
