@@ -2067,7 +2067,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         /**
-         * Index 0 means untextured: the vertices are drawn as a 4-vertex GL_TRIANGLE_STRIP with the texture-coordinate array switched off, and the client states are switched
+         * Index 0 means untextured: the vertices are drawn as a 4-vertex GL_TRIANGLE_STRIP with
+         * the texture-coordinate array switched off, and the client states are switched
          * back on afterwards. Any other index binds textureIds[index] and draws two GL_TRIANGLES
          * from unsigned byte indices. The index table (1,3,0) and (3,0,2) over the stored order
          * covers bottom-right, top-right, bottom-left and then top-right, bottom-left, top-left.
